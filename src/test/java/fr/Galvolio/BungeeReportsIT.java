@@ -72,6 +72,11 @@ public class BungeeReportsIT {
 		assertEquals("Bob flies over walls", row.getString(1) + " " + row.getString(2));
 		run("Bob", "report Moderator again");
 		assertTrue(text("Bob").matches("§cPlease wait (59|60) seconds before reporting again !"));
+		proxy.join("Ann", "bungeereports.reports.use");
+		run("Ann", "report Moderator aims too well");
+		row = db.createStatement().executeQuery("SELECT reporter, reason FROM reports WHERE reported = 'Moderator'");
+		assertTrue(row.next());
+		assertEquals("Ann aims too well", row.getString(1) + " " + row.getString(2));
 	}
 
 	@Test

@@ -99,7 +99,13 @@ public class Report extends Command {
 								String reported = result.getString("reported");
 								String reason = result.getString("reason");
 								fr.Galvolio.utils.Reports report = new fr.Galvolio.utils.Reports(id, target.getUniqueId(), reporter, reported, reason);
-								fr.Galvolio.utils.Reports newreport = new fr.Galvolio.utils.Reports(id, target.getUniqueId(), reporter, reported , reason);
+								fr.Galvolio.utils.Reports newreport = new fr.Galvolio.utils.Reports(id, target.getUniqueId(), p.getName(), reported , mesaj);
+								PreparedStatement update = Database.getConnection().prepareStatement("UPDATE reports SET reporter = ?, reason = ? WHERE id = ?");
+								update.setString(1, p.getName());
+								update.setString(2, mesaj);
+								update.setInt(3, id);
+								update.executeUpdate();
+								update.close();
 								ArrayList<Reports> reports = Main.INSTANCE.getReports();
 								if(reports.contains(report)) {
 									reports.remove(report);
