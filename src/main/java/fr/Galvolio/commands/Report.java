@@ -98,8 +98,8 @@ public class Report extends Command {
 								String reporter = result.getString("reporter");
 								String reported = result.getString("reported");
 								String reason = result.getString("reason");
-								fr.Galvolio.utils.Reports report = new fr.Galvolio.utils.Reports(id, target.getUniqueId(), reporter, reported, reason);
-								fr.Galvolio.utils.Reports newreport = new fr.Galvolio.utils.Reports(id, target.getUniqueId(), p.getName(), reported , mesaj);
+								Reports report = new Reports(id, target.getUniqueId(), reporter, reported, reason);
+								Reports newreport = new Reports(id, target.getUniqueId(), p.getName(), reported , mesaj);
 								PreparedStatement update = Database.getConnection().prepareStatement("UPDATE reports SET reporter = ?, reason = ? WHERE id = ?");
 								update.setString(1, p.getName());
 								update.setString(2, mesaj);
